@@ -1,0 +1,7 @@
+package selvano.fresnel;
+
+public class config {
+
+    public static boolean statusUser = false;
+
+}
