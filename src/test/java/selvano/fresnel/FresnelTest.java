@@ -1,0 +1,85 @@
+package selvano.fresnel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.androidplot.xy.XYPlot;
+import com.androidplot.xy.XYSeries;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class FresnelTest {
+
+	/** Starts the profile of a 10 km link whose ground at sample i stands at elevation(i). */
+	private static fresnel profile(double[] elevation, Integer... obstructions) {
+		StringBuilder xml = new StringBuilder("<ElevationResponse><status>OK</status>");
+		for (double e : elevation) {
+			xml.append("<result><location><lat>0</lat><lng>0</lng></location><elevation>").append(e)
+					.append("</elevation></result>");
+		}
+		List<Integer> dist = new ArrayList<Integer>(), alt = new ArrayList<Integer>();
+		for (int i = 0; i < obstructions.length; i += 2) {
+			dist.add(obstructions[i]);
+			alt.add(obstructions[i + 1]);
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), fresnel.class)
+				.putExtra("latitudA", 40.0).putExtra("longitudA", -3.0)
+				.putExtra("latitudB", 40.05).putExtra("longitudB", -3.05)
+				.putExtra("frecuencia", "2400").putExtra("alturaA", "10").putExtra("alturaB", "20")
+				.putExtra("distancia", "10").putExtra("distanciadouble", 10.0)
+				.putExtra("xml", xml.append("</ElevationResponse>").toString())
+				.putIntegerArrayListExtra("objdist", new ArrayList<Integer>(dist))
+				.putIntegerArrayListExtra("objalt", new ArrayList<Integer>(alt));
+		return Robolectric.buildActivity(fresnel.class, intent).setup().get();
+	}
+
+	private static List<XYSeries> series(fresnel screen) {
+		return ((XYPlot) screen.findViewById(R.id.mySimpleXYPlot)).getRegistry().getSeriesList();
+	}
+
+	@Test
+	public void plotsTerrainTowersAndObstructionsThenSharesAndGoesBack() {
+		Robolectric.setupActivity(Main.class);
+		double[] ground = new double[256];
+		for (int i = 0; i < 256; i++) {
+			ground[i] = 100 + i;
+		}
+		fresnel screen = profile(ground, 2500, 30, 5000, 40);
+		List<XYSeries> plotted = series(screen);
+		XYSeries towers = plotted.get(0), obstructions = plotted.get(1), terrain = plotted.get(2);
+		for (int i = 0; i < 256; i++) {
+			assertEquals(100.0 + i, terrain.getY(i).doubleValue(), 0);
+			if (i != 64 && i != 128) assertNull(obstructions.getY(i));
+		}
+		assertEquals(110.0, towers.getY(0));
+		assertEquals(375.0, towers.getY(255));
+		assertNull(towers.getY(128));
+		assertEquals(194.0, obstructions.getY(64));
+		assertEquals(268.0, obstructions.getY(128));
+
+		screen.findViewById(R.id.btnMail).performClick();
+		Intent chooser = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("image/png", send.getType());
+		assertNotNull(send.<Uri>getParcelableExtra(Intent.EXTRA_STREAM));
+
+		screen.findViewById(R.id.btnVolver).performClick();
+		assertTrue(screen.isFinishing());
+	}
+}

@@ -1,0 +1,16 @@
+// Stand-in for the mobile ads SDK's banner AdView: there is no ad server, so no ad ever loads
+// and the banner stays empty.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+}
