@@ -404,13 +404,14 @@ public class fresnel extends Activity {
 					alturamaxima = fmas3[i];
 				}
 
+				// The lowest terrain sample is the chart's lower bound, whether the curvature is
+				// shown or not.
+				if (valorminimo > terreno[i]) {
+					valorminimo = terreno[i];
+				}
 				// Curvature is shown either by raising the terrain by the bulge or by lowering
-				// every line by it. The clearance between them is the same either way. valorminimo
-				// only follows the terrain in the first case; otherwise it stays at terreno[0].
+				// every line by it. The clearance between them is the same either way.
 				if (Main.showCurvature) {
-					if (valorminimo > terreno[i]) {
-						valorminimo = terreno[i];
-					}
 					terreno[i] = terreno[i] + tierraficticia[i];
 				} else {
 					LV[i] = LV[i] - tierraficticia[i];

@@ -82,4 +82,17 @@ public class FresnelTest {
 		screen.findViewById(R.id.btnVolver).performClick();
 		assertTrue(screen.isFinishing());
 	}
+
+	@Test
+	public void chartKeepsAValleyBelowEndAWithoutCurvature() {
+		Robolectric.setupActivity(Main.class);
+		Main.showCurvature = false;
+		double[] ground = new double[256];
+		for (int i = 0; i < 256; i++) {
+			ground[i] = 300 - 200 * Math.sin(Math.PI * i / 255);
+		}
+		XYPlot plot = (XYPlot) profile(ground).findViewById(R.id.mySimpleXYPlot);
+		plot.calculateMinMaxVals();
+		assertEquals(300 - 200 * Math.sin(Math.PI * 127 / 255), plot.getBounds().getMinY().doubleValue(), 1e-9);
+	}
 }
