@@ -39,7 +39,9 @@ public class Start {
 
 	private static void print(View view) {
 		if (view instanceof TextView) {
-			System.out.println(view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+			TextView text = (TextView) view;
+			System.out.println(view.getClass().getSimpleName() + ": " + text.getText()
+					+ (text.getHint() != null ? "[" + text.getHint() + "]" : ""));
 		} else if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				print(((ViewGroup) view).getChildAt(i));
