@@ -80,11 +80,17 @@ public class MainTest {
 	}
 
 	@Test
-	public void computeWithOneEndOnlySaysSoAndStartsNothing() {
+	public void computeWithOneEndOnlyOrNoServiceSaysSoAndStartsNothing() {
 		Main main = Robolectric.setupActivity(Main.class);
 		choose(main, "40.0", "-3.8", R.id.btnA);
 		main.findViewById(R.id.btnCalcular).performClick();
 		assertEquals(main.getString(R.string.main_sinpuntos), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).getNextStartedActivity());
+
+		main.getSharedPreferences("datos", 0).edit().putString("elevationurl", "http://localhost:1/elevation/xml").commit();
+		choose(main, "40.0", "-3.6", R.id.btnB);
+		main.findViewById(R.id.btnCalcular).performClick();
+		assertEquals(2, ShadowToast.shownToastCount());
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
