@@ -78,7 +78,8 @@ public class OverlayView extends View implements SensorEventListener, LocationLi
         this.isGyroAvailable = sensors.registerListener(this, gyroSensor, SensorManager.SENSOR_DELAY_NORMAL);
     }
 
-    /** Requests location updates from the best enabled provider, if location permission is granted
+    /** Requests location updates from the best enabled provider, if there is one and location
+     * permission is granted
      */
     private void startGPS(Context context) {
         Criteria crit = new Criteria();
@@ -88,6 +89,9 @@ public class OverlayView extends View implements SensorEventListener, LocationLi
 
         Log.v(DEBUG_TAG, "Best provider: " + best);
 
+        if (best == null) {
+            return;
+        }
         if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
@@ -108,7 +112,7 @@ public class OverlayView extends View implements SensorEventListener, LocationLi
             content.append(String.format("GPS = (%.3f, %.3f) @ (%.2f meters up)",
                     lastLocation.getLatitude(), lastLocation.getLongitude(), lastLocation.getAltitude()));
             content.append("\n");
-            content.append(String.format("Bearing to " + pointf + " %.3f", bearing));
+            content.append(String.format("Bearing to %s %.3f", pointf, bearing));
             content.append("\n");
         }
 
@@ -126,11 +130,11 @@ public class OverlayView extends View implements SensorEventListener, LocationLi
                 content.append(String.format("Orientation (%.3f, %.3f, %.3f)", Math.toDegrees(f[0]), Math.toDegrees(f[1]), Math.toDegrees(f[2])));
                 content.append("\n");
 
-                // pixels per degree of the camera's field of view; the azimuth's offset from the bearing
-                // moves the target left or right
+                // pixels per degree of the camera's field of view; the azimuth's offset from the bearing,
+                // taken between -180 and 180 degrees, moves the target left or right
                 canvas.save();
                 double degPerPixel = canvas.getWidth() / this.horizontalFOV;
-                double degPercent = Math.toDegrees(f[0]) - bearing;
+                double degPercent = (Math.toDegrees(f[0]) - bearing + 540) % 360 - 180;
                 float x = -1 * (float) (degPerPixel * degPercent);
 
                 // shift vertically by the pitch of the device
