@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.provider.MediaStore;
+import android.text.Html;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -159,6 +160,10 @@ public class fresnel extends Activity {
 			public void onClick(View v) {
 				
 				// The plot exists only if inicializarLocales reached grafica().
+				if (mySimpleXYPlot == null) {
+					Toast.makeText(getApplicationContext(), R.string.fresnel_sinperfil, Toast.LENGTH_SHORT).show();
+					return;
+				}
 				mySimpleXYPlot.setDrawingCacheEnabled(true);
 			    mySimpleXYPlot.buildDrawingCache(true);
 			    // Copied before the drawing cache is disabled, since disabling it releases the
@@ -188,6 +193,7 @@ public class fresnel extends Activity {
 				String actualmsg = "<!DOCTYPE html><html><body><a href='"+ url +"' target='_blank'>(Link) " + " WiFi - Fresnel" + "</a><br><br><a href='"+ url2 +"' target='_blank'>(KML) " + " WiFi - Fresnel" + "</a></body></html>";
 				mailIntent.putExtra(Intent.EXTRA_EMAIL,"");
 				mailIntent.putExtra(Intent.EXTRA_SUBJECT, "WiFi - Fresnel");
+				mailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(actualmsg));
 				mailIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
 				mailIntent.setType("image/png");
 				
@@ -346,12 +352,13 @@ public class fresnel extends Activity {
 
 	/**
 	 * Reads 256 elevation samples and builds every plotted series from them. Any parse, null or
-	 * index error aborts the whole pass, is only logged, and grafica() is never called.
+	 * index error aborts the whole pass, is logged and told to the user, and grafica() is never
+	 * called.
 	 */
 	private void inicializarLocales() {
-		NodeList nodes = XMLfunctions.XMLfromString(responseXML).getElementsByTagName("result");
-
 		try {
+			NodeList nodes = XMLfunctions.XMLfromString(responseXML).getElementsByTagName("result");
+
 			for (int i = 0; i < nodes.getLength(); i++) {
 
 				Element element = (Element) nodes.item(i);
@@ -372,9 +379,8 @@ public class fresnel extends Activity {
 			valorminimo = terreno[0];
 
 			for (int i = 0; i < nodes.getLength(); i++) {
-				// The sight line is interpolated by 0.39% per sample: 0.39% of the height
-				// difference at i = 0, and 99.84% (not 100%) at i = 255.
-				grados += 0.39;
+				// The sight line runs from antenna A at i = 0 to antenna B at i = 255.
+				grados = i * 100.0 / 255;
 				LV[i] = alturaantenA +((difentrealturas * grados) / 100);
 				y++;
 				// Sample i sits at distance*(i+1)/256, so the first point is one step from A and
@@ -384,11 +390,11 @@ public class fresnel extends Activity {
 				fmenos[i] = (LV[i] - (fresnel_compute(x, distanciadouble, 1)));
 				fmas[i] = (LV[i] + (fresnel_compute(x, distanciadouble, 1)));
 
-				fmenos2[i] = (LV[i] - (fresnel_compute(x, distanciadouble, 1.5)));
-				fmas2[i] = (LV[i] + (fresnel_compute(x, distanciadouble, 1.5)));
+				fmenos2[i] = (LV[i] - (fresnel_compute(x, distanciadouble, Math.sqrt(2))));
+				fmas2[i] = (LV[i] + (fresnel_compute(x, distanciadouble, Math.sqrt(2))));
 
-				fmenos3[i] = (LV[i] - (fresnel_compute(x, distanciadouble, 2)));
-				fmas3[i] = (LV[i] + (fresnel_compute(x, distanciadouble, 2)));
+				fmenos3[i] = (LV[i] - (fresnel_compute(x, distanciadouble, Math.sqrt(3))));
+				fmas3[i] = (LV[i] + (fresnel_compute(x, distanciadouble, Math.sqrt(3))));
 
 				curvatura[i] = fresnel_curvatura(x, (distanciadouble - x), 1);
 
@@ -433,6 +439,7 @@ public class fresnel extends Activity {
 			grafica();
 		} catch (Exception e) {
 			Log.e("BACKGROUND_PROC",	"" + e.getMessage());
+			Toast.makeText(getApplicationContext(), R.string.fresnel_sinperfil, Toast.LENGTH_SHORT).show();
 		}
 		
 	}
