@@ -100,8 +100,14 @@ public class Main extends Activity {
 	}
 
 	public void addObstruction(View v) {
-		objdist.add(Integer.parseInt(((EditText) findViewById(R.id.txtobjdist)).getText().toString()));
-		objalt.add(Integer.parseInt(((EditText) findViewById(R.id.txtobjalt)).getText().toString()));
+		try {
+			int dist = Integer.parseInt(((EditText) findViewById(R.id.txtobjdist)).getText().toString());
+			int alt = Integer.parseInt(((EditText) findViewById(R.id.txtobjalt)).getText().toString());
+			objdist.add(dist);
+			objalt.add(alt);
+		} catch (NumberFormatException e) {
+			Toast.makeText(this, R.string.valor_invalido, Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	/** Asks the elevation service for the path from A to B and shows its profile. */

@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -49,6 +50,7 @@ public class PopupLatLon extends Activity {
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             	// Reads the point (decimal or degrees/minutes/seconds), moves the map there and closes the window
+	              try {
 	               if (rgopcion.getCheckedRadioButtonId()== R.id.radio0){
 	            	   vallat = Double.parseDouble(lat.getText().toString());
 	                   vallon = Double.parseDouble(lon.getText().toString());
@@ -58,6 +60,10 @@ public class PopupLatLon extends Activity {
 	                    vallon=gms2dec(Double.parseDouble(lonh.getText().toString()), Double.parseDouble(lonm.getText().toString()),Double.parseDouble(lons.getText().toString()),longitudsigno);
 	                   
 	               }
+	              } catch (NumberFormatException e) {
+	                   Toast.makeText(PopupLatLon.this, R.string.valor_invalido, Toast.LENGTH_SHORT).show();
+	                   return;
+	              }
 	          	    
 	                Double scale = 10.0;
 	                CameraUpdate cameraUpdate1 = CameraUpdateFactory.newLatLng(new LatLng(vallat, vallon));

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Switch;
+import android.widget.Toast;
 
 import com.google.android.gms.maps.GoogleMap;
 
@@ -40,6 +41,15 @@ public class PopupSetup extends Activity {
            	 String aa = alturaa.getText().toString();
            	 String ab = alturab.getText().toString();
            	 String refr = refraction.getText().toString();
+           	 try {
+           		 Integer.parseInt(fq);
+           		 Integer.parseInt(aa);
+           		 Integer.parseInt(ab);
+           		 Double.parseDouble(refr);
+           	 } catch (NumberFormatException e) {
+           		 Toast.makeText(PopupSetup.this, R.string.valor_invalido, Toast.LENGTH_SHORT).show();
+           		 return;
+           	 }
 
            	 SharedPreferences sharedPref = getSharedPreferences("datos", 0); //0 = private mode
            	 SharedPreferences.Editor editor = sharedPref.edit();

@@ -48,6 +48,7 @@ public class MainTest {
 			choose(main, "40.0", "-3.8", R.id.btnA);
 			choose(main, "40.0", "-3.6", R.id.btnB);
 			assertEquals(3 + 2, Main.map.markers.size());
+			main.findViewById(R.id.btnObj).performClick();
 			((EditText) main.findViewById(R.id.txtobjdist)).setText("8000");
 			((EditText) main.findViewById(R.id.txtobjalt)).setText("25");
 			main.findViewById(R.id.btnObj).performClick();

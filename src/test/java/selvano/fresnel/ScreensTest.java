@@ -1,6 +1,8 @@
 package selvano.fresnel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -58,6 +60,11 @@ public class ScreensTest {
 		setup.findViewById(R.id.btnSatelite).performClick();
 		assertEquals(GoogleMap.MAP_TYPE_NORMAL, Main.map.getMapType());
 
+		type(setup, R.id.txtaa, "");
+		setup.findViewById(R.id.cmdenviarserver).performClick();
+		assertFalse(setup.isFinishing());
+		assertNull(main.getSharedPreferences("datos", 0).getString("adefault", null));
+
 		type(setup, R.id.txtfq, "5000");
 		type(setup, R.id.txtaa, "15");
 		type(setup, R.id.txtkfactor, "1.5");
@@ -80,6 +87,9 @@ public class ScreensTest {
 		Robolectric.setupActivity(Main.class);
 		PopupLatLon latlon = Robolectric.setupActivity(PopupLatLon.class);
 		type(latlon, R.id.txtlat, "40.5");
+		latlon.findViewById(R.id.cmdlatlon).performClick();
+		assertFalse(latlon.isFinishing());
+		assertEquals(0, Main.map.markers.size());
 		type(latlon, R.id.txtlon, "-3.25");
 		latlon.findViewById(R.id.cmdlatlon).performClick();
 		assertEquals(40.5, Main.map.target.latitude, 0);
