@@ -23,17 +23,17 @@ public class ArtutActivity extends Activity {
         //Forces screen to stay on while AR is in foreground
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        FrameLayout framelayoutid = (FrameLayout) findViewById(R.id.ar_view_pane);
-        ArDisplayView arTut = new ArDisplayView(getApplicationContext(),ArtutActivity.this);
-        framelayoutid.addView(arTut);
+        FrameLayout arViewPane = (FrameLayout) findViewById(R.id.ar_view_pane);
+        ArDisplayView arDisplay = new ArDisplayView(getApplicationContext(),ArtutActivity.this);
+        arViewPane.addView(arDisplay);
         Bundle extras = getIntent().getExtras();
         Double lat = extras.getDouble("lat");
         Double lon = extras.getDouble("lon");
         Double alt = extras.getDouble("alt");
-        String pf = extras.getString("point");
-        this.arContent = new OverlayView(getApplicationContext(),lat,lon,alt,pf);
+        String pointName = extras.getString("point");
+        this.arContent = new OverlayView(getApplicationContext(),lat,lon,alt,pointName);
 
-        framelayoutid.addView(arContent);
+        arViewPane.addView(arContent);
     }
 
     @Override

@@ -33,7 +33,7 @@ import selvano.fresnel.R;
  */
 public class OverlayView extends View implements SensorEventListener, LocationListener {
 
-    public OverlayView(Context context, Double lat, Double lon, Double alt,String pf) {
+    public OverlayView(Context context, Double lat, Double lon, Double alt,String pointName) {
         super(context);
         this.context = context;
         this.handler = new Handler();
@@ -45,11 +45,11 @@ public class OverlayView extends View implements SensorEventListener, LocationLi
         this.compassSensor = sensors.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
         this.gyroSensor = sensors.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
 
-        mountWashington.setLatitude(lat); //Lat of the point
-        mountWashington.setLongitude(lon); //Long of the point
-        mountWashington.setAltitude(alt); //Alt of the point
+        target.setLatitude(lat); //Lat of the point
+        target.setLongitude(lon); //Long of the point
+        target.setAltitude(alt); //Alt of the point
 
-        pointf = pf;
+        this.pointName = pointName;
         
         this.startSensors();
         this.startGPS(this.context);
@@ -108,11 +108,11 @@ public class OverlayView extends View implements SensorEventListener, LocationLi
         float bearing = 0;
         if(lastLocation != null) {
             // Bearing from the user's current location to the target point
-            bearing = lastLocation.bearingTo(mountWashington);
+            bearing = lastLocation.bearingTo(target);
             content.append(String.format("GPS = (%.3f, %.3f) @ (%.2f meters up)",
                     lastLocation.getLatitude(), lastLocation.getLongitude(), lastLocation.getAltitude()));
             content.append("\n");
-            content.append(String.format("Bearing to %s %.3f", pointf, bearing));
+            content.append(String.format("Bearing to %s %.3f", pointName, bearing));
             content.append("\n");
         }
 
@@ -125,20 +125,20 @@ public class OverlayView extends View implements SensorEventListener, LocationLi
             if(success) {
                 float[] rotation = new float[9];
                 SensorManager.remapCoordinateSystem(rotationMatrix, SensorManager.AXIS_Z, SensorManager.AXIS_MINUS_X, rotation);
-                float[] f = new float[3];
-                SensorManager.getOrientation(rotation, f);
-                content.append(String.format("Orientation (%.3f, %.3f, %.3f)", Math.toDegrees(f[0]), Math.toDegrees(f[1]), Math.toDegrees(f[2])));
+                float[] orientation = new float[3];
+                SensorManager.getOrientation(rotation, orientation);
+                content.append(String.format("Orientation (%.3f, %.3f, %.3f)", Math.toDegrees(orientation[0]), Math.toDegrees(orientation[1]), Math.toDegrees(orientation[2])));
                 content.append("\n");
 
                 // pixels per degree of the camera's field of view; the azimuth's offset from the bearing,
                 // taken between -180 and 180 degrees, moves the target left or right
                 canvas.save();
-                double degPerPixel = canvas.getWidth() / this.horizontalFOV;
-                double degPercent = (Math.toDegrees(f[0]) - bearing + 540) % 360 - 180;
-                float x = -1 * (float) (degPerPixel * degPercent);
+                double pixelsPerDegree = canvas.getWidth() / this.horizontalFOV;
+                double degreesOff = (Math.toDegrees(orientation[0]) - bearing + 540) % 360 - 180;
+                float x = -1 * (float) (pixelsPerDegree * degreesOff);
 
                 // shift vertically by the pitch of the device
-                canvas.translate(0, 0 - ( (float)(( canvas.getHeight()  / this.verticalFOV )  * Math.toDegrees(f[1]))));
+                canvas.translate(0, 0 - ( (float)(( canvas.getHeight()  / this.verticalFOV )  * Math.toDegrees(orientation[1]))));
                 canvas.drawLine(0 - canvas.getHeight(), canvas.getHeight() / 2, canvas.getWidth() + canvas.getHeight(), canvas.getHeight() / 2, targetPaint);
 
                 // now translate left or right of the center line
@@ -154,7 +154,7 @@ public class OverlayView extends View implements SensorEventListener, LocationLi
                 paint.setColor(Color.GREEN);
                 paint.setTextSize(14);
                 paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
-                canvas.drawText(pointf, canvas.getWidth()/2 -15 , canvas.getHeight()/2+icon.getHeight() , paint);
+                canvas.drawText(pointName, canvas.getWidth()/2 -15 , canvas.getHeight()/2+icon.getHeight() , paint);
 
                 canvas.restore();
             }
@@ -277,14 +277,14 @@ public class OverlayView extends View implements SensorEventListener, LocationLi
     private float verticalFOV;
     private float horizontalFOV;
 
-    private static final Location mountWashington = new Location("manual");
-    private String pointf;
+    private static final Location target = new Location("manual");
+    private String pointName;
 
     static {
     // Default target point; replaced by the constructor arguments
-        mountWashington.setLatitude(44.27179);
-        mountWashington.setLongitude(-71.3039);
-        mountWashington.setAltitude(1916.5);
+        target.setLatitude(44.27179);
+        target.setLongitude(-71.3039);
+        target.setAltitude(1916.5);
     }
 
     /**
