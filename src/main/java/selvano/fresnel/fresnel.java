@@ -335,7 +335,7 @@ public class fresnel extends Activity {
 			public StringBuffer format(double value, StringBuffer buffer,FieldPosition field) {
 				// Y_VALS_ONLY series use their index as x, so the tick value indexes dis_domain to
 				// label it with the distance for that sample.
-				return new StringBuffer(dis_domain[(int) value].toString());
+				return new StringBuffer(dis_domain[(int) value]);
 			}
 
 			@Override
@@ -374,18 +374,16 @@ public class fresnel extends Activity {
 			double alturaantenB = Double.parseDouble(alturaB) + terreno[255];
 			double difentrealturas = alturaantenB - alturaantenA;
 			DecimalFormat df = new DecimalFormat("#");
-			double grados = 0;
-			double y = 0;
+			double porcentaje = 0;
 			valorminimo = terreno[0];
 
 			for (int i = 0; i < nodes.getLength(); i++) {
 				// The sight line runs from antenna A at i = 0 to antenna B at i = 255.
-				grados = i * 100.0 / 255;
-				LV[i] = alturaantenA +((difentrealturas * grados) / 100);
-				y++;
+				porcentaje = i * 100.0 / 255;
+				LV[i] = alturaantenA +((difentrealturas * porcentaje) / 100);
 				// Sample i sits at distance*(i+1)/256, so the first point is one step from A and
 				// the last is exactly at B.
-				double x = (distanciadouble * y) / 256;
+				double x = (distanciadouble * (i + 1)) / 256;
 
 				fmenos[i] = (LV[i] - (fresnel_compute(x, distanciadouble, 1)));
 				fmas[i] = (LV[i] + (fresnel_compute(x, distanciadouble, 1)));
@@ -451,31 +449,31 @@ public class fresnel extends Activity {
 	 * objects landing on one index keep the later one.
 	 */
 	private void arrayObj() {
-		Double distanciadoble = distanciadouble / 256;
+		double paso = distanciadouble / 256;
 		Log.d("obj_distanciadoble", String.valueOf(distanciadouble));
-		Log.d("obj_parcial", String.valueOf(distanciadoble));
+		Log.d("obj_parcial", String.valueOf(paso));
 		for (int i = 0; i < objdist.size(); i++) {
 			Log.d("obj_dist" + i, String.valueOf(objdist.get(i)));
 			Log.d("obj_alt" + i, String.valueOf(objalt.get(i)));
-			int x = Double.valueOf(objdist.get(i) / distanciadoble).intValue();
+			int x = (int) (objdist.get(i) / paso);
 			Log.d("obj_x" + i, String.valueOf(x));
-			edifications[x] = new Double(objalt.get(i)) + terreno[x];
+			edifications[x] = objalt.get(i) + terreno[x];
 			Log.d("obj_ed", String.valueOf(edifications[x]));
 		}
 	}
 
 	/**
-	 * Returns the radius of the first Fresnel zone, scaled by multof, at distance campo from end A
-	 * on a path of length x. luz is 300 / frecuencia, so "2400" gives 0.125. With x = 10000 and
-	 * campo = 5000 this is 0.125*5000*5000/10000 = 312.5, and the radius is about 17.7. It is 0 at
-	 * campo = x, and NaN when x is 0.
+	 * Returns the radius of the first Fresnel zone, scaled by multof, at distance d1 from end A
+	 * on a path of length total. lambda is 300 / frecuencia, so "2400" gives 0.125. With total =
+	 * 10000 and d1 = 5000 this is 0.125*5000*5000/10000 = 312.5, and the radius is about 17.7. It
+	 * is 0 at d1 = total, and NaN when total is 0.
 	 */
-	public double fresnel_compute(double campo, double x, double multof) {
+	public double fresnel_compute(double d1, double total, double multof) {
 		// calculate fresnel
-		double luz = 30000 / Double.parseDouble(frecuencia) / 100; // c=lambda*Frec
-		double resto = x - campo;
-		double frznel = (luz * campo * resto) / (campo + resto);
-		return (multof * (Math.sqrt(frznel)));
+		double lambda = 30000 / Double.parseDouble(frecuencia) / 100; // c=lambda*Frec
+		double d2 = total - d1;
+		double r1Cuadrado = (lambda * d1 * d2) / (d1 + d2);
+		return (multof * (Math.sqrt(r1Cuadrado)));
 	}
 
 	public static int getWidth(Context ctx){  
@@ -483,7 +481,7 @@ public class fresnel extends Activity {
 		int width = 0;  
 
 		// Display.getSize needs API 13; older versions fall back to the deprecated getWidth().
-		if (Build.VERSION.SDK_INT > 12){
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1){
 			Display display = wm.getDefaultDisplay();  
 			Point size = new Point();  
 			display.getSize(size);  
@@ -510,7 +508,7 @@ public class fresnel extends Activity {
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// The interstitial is shown only to users without config.statusUser, and only once it has
 		// loaded. The activity finishes in every branch.
-		if (Build.VERSION.SDK_INT > 7 && !config.statusUser) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1 && !config.statusUser) {
 			if (interstitial.isLoaded()) {
 				interstitial.show();
 				finish();
@@ -528,8 +526,8 @@ public class fresnel extends Activity {
 	 * positive, which is why onCreate clamps Main.refraction.
 	 */
 	public double fresnel_curvatura(double x, double y, double multiP) {
-		double teorRadioI = 6378206;
-		return (x * y) / ((2 * multiP * teorRadioI));
+		double radioTierra = 6378206;
+		return (x * y) / ((2 * multiP * radioTierra));
 	}
 
 }
