@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.google.android.gms.maps.GoogleMap;
 
 public class PopupSetup extends Activity {
-	private EditText Caja, alturaa, alturab,refraction;
+	private EditText frecuencia, alturaa, alturab,refraction;
 	private Switch swCurvature;
 	 
     @Override
@@ -21,14 +21,14 @@ public class PopupSetup extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setup);
          
-        Caja = (EditText) findViewById(R.id.txtfq);
+        frecuencia = (EditText) findViewById(R.id.txtfq);
         alturaa = (EditText) findViewById(R.id.txtaa);
         alturab = (EditText) findViewById(R.id.txtab);
         swCurvature=(Switch)findViewById(R.id.swCurvature);
         refraction = (EditText) findViewById(R.id.txtkfactor);
         
         
-        Caja.setText(String.valueOf(Main.frecuencia));
+        frecuencia.setText(String.valueOf(Main.frecuencia));
         alturaa.setText(String.valueOf(Main.alturaA));
         alturab.setText(String.valueOf(Main.alturaB));
         refraction.setText(String.valueOf(Main.refraction));
@@ -37,7 +37,7 @@ public class PopupSetup extends Activity {
         final Button button = (Button) findViewById(R.id.cmdenviarserver);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-           	 String fq = Caja.getText().toString();
+           	 String fq = frecuencia.getText().toString();
            	 String aa = alturaa.getText().toString();
            	 String ab = alturab.getText().toString();
            	 String refr = refraction.getText().toString();
