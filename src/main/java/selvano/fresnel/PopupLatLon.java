@@ -65,11 +65,10 @@ public class PopupLatLon extends Activity {
 	                   return;
 	              }
 	          	    
-	                Double scale = 10.0;
-	                CameraUpdate cameraUpdate1 = CameraUpdateFactory.newLatLng(new LatLng(vallat, vallon));
-	                CameraUpdate zoom1 = CameraUpdateFactory.zoomTo(scale.floatValue());
-	                Main.map.moveCamera(cameraUpdate1);
-	                Main.map.animateCamera(zoom1); 
+	                CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(new LatLng(vallat, vallon));
+	                CameraUpdate zoom = CameraUpdateFactory.zoomTo(10);
+	                Main.map.moveCamera(cameraUpdate);
+	                Main.map.animateCamera(zoom); 
             		Main.latitudgps=vallat;
             		Main.longitudgps=vallon;
             	Main.temp = Main.map.addMarker(new MarkerOptions().position(new LatLng(vallat,vallon)).title("temp").snippet("Temp Point"));	
@@ -77,8 +76,8 @@ public class PopupLatLon extends Activity {
             }
         });
         
-        final Button button2 = (Button) findViewById(R.id.cmdcerrar);
-        button2.setOnClickListener(new View.OnClickListener() {
+        final Button cerrar = (Button) findViewById(R.id.cmdcerrar);
+        cerrar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             	// Cierro la ventana
             PopupLatLon.this.finish();
